@@ -1,0 +1,7 @@
+package ch.belvavio.pilot.complications
+
+enum class ComplicationLocation {
+    RIGHT,
+    LEFT,
+    BOTTOM
+}
