@@ -81,7 +81,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
         // The adapter starts with the empty list; initSettings at the end of onCreate fills it.
         adapterConfig = ConfigAdapter().apply {
             setContext(applicationContext)
-            setItemClickListener(this@ActivityConfig)
+            itemClickListener = this@ActivityConfig
             setDataSet(settingsList)
         }
         
@@ -131,21 +131,21 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
         settingsList.add(Config(0, R.drawable.ic_brightness, 0, R.string.menu_main_screentime, null,
                 screentimeName))
         settingsList.add(Config(0, R.drawable.ic_complications_off, 0, R.string.menu_main_second_movement, null,
-                secondMovement, categoryName = "menu_main_second_movement"))
+                secondMovement, config_id = "menu_main_second_movement"))
         settingsList.add(Config(0, if (batteryDisplay == applicationContext.getString(R.string.menu_battery_show)) R.drawable.ic_battery_on else R.drawable.ic_battery_off, 0, R.string.menu_main_battery, null,
-                batteryDisplay, isPremium, categoryName = "menu_main_battery"))
+                batteryDisplay, isPremium, config_id = "menu_main_battery"))
         settingsList.add(Config(0, R.drawable.ic_add_circle_outline, 0, R.string.menu_main_complications, null, null,
-                isPremium, categoryName = "menu_main_complications"))
+                isPremium, config_id = "menu_main_complications"))
         settingsList.add(Config(0, (if (ambientModeMinimal == applicationContext.getString(R.string.menu_ambient_mode_minimal))
             R.drawable.ic_complications_off
         else R.drawable.ic_complications_on), 0, R.string.menu_main_ambient_mode, null,
-                ambientModeMinimal, isPremium, categoryName = "menu_main_ambient_mode"))
+                ambientModeMinimal, isPremium, config_id = "menu_main_ambient_mode"))
         settingsList.add(Config(0, R.drawable.ic_more, 0, R.string.menu_main_more_dials, null, "",
-                categoryName = "menu_main_more_dials"))
+                config_id = "menu_main_more_dials"))
         // These two rows exist only for non-premium users, so positions 7 and 8 in onItemClick
         // reach them only while premium is "0".
         if (!isPremium) {
-            settingsList.add(Config(0, R.drawable.ic_buy, 0, R.string.menu_main_premium, categoryName = "menu_main_buy_premium"))
+            settingsList.add(Config(0, R.drawable.ic_buy, 0, R.string.menu_main_premium, config_id = "menu_main_buy_premium"))
             settingsList.add(Config(0, R.drawable.gift_icon, 0, R.string.setting_promotion))
         }
         // Trailing row added after all menu entries; clicks on it land in onItemClick like any

@@ -64,7 +64,7 @@ abstract class IPainter(val context: Context) {
     open fun onDraw(canvas: Canvas) {
         // The clock is read even while hidden, so mCalendar stays current for subclasses that read
         // it outside drawing.
-        mNow = TimeManager.currentTime
+        mNow = TimeManager.getCurrentTime()
         mCalendar.timeInMillis = mNow
         // While hidden, nothing is drawn and the canvas is left as it was.
         if (mIsVisible) {

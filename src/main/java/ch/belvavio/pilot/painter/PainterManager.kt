@@ -6,6 +6,7 @@ import android.graphics.PointF
 import ch.belvavio.blok.painter.component.TimePainter
 import ch.belvavio.pilot.config.theme.CustomTheme
 import ch.belvavio.pilot.painter.component.BackgroundPainter
+import ch.belvavio.pilot.painter.component.BatteryPainter
 import ch.belvavio.pilot.utility.FpsMeter
 import ch.belvavio.pilot.utility.Scale
 
@@ -13,10 +14,11 @@ class PainterManager(private val context: Application) {
 
     private val TAG = javaClass.simpleName
     private val backgroundPainter = BackgroundPainter(context)
+    private val batteryPainter = BatteryPainter(context)
     private val timePainter = TimePainter(context)
     /**
-     * Only painters in this list receive tick, ambient and theme broadcasts. The background is
-     * driven through its own methods below.
+     * Only painters in this list receive tick, ambient and theme broadcasts. The background and
+     * the battery also take their settings through their own methods below.
      */
     private val paintersList = ArrayList<IPainter>()
     private val fpsMeter = FpsMeter(PointF(Scale.centerX, Scale.centerY))
@@ -25,6 +27,8 @@ class PainterManager(private val context: Application) {
 
     private fun initPainters() {
         paintersList.clear()
+        paintersList.add(backgroundPainter)
+        paintersList.add(batteryPainter)
         paintersList.add(timePainter)
     }
 
@@ -32,8 +36,10 @@ class PainterManager(private val context: Application) {
         // Save and restore stop any canvas state a painter leaves behind from carrying into the
         // next frame.
         canvas.save()
-        // Back to front: the background first, then the time, with the fps meter on top.
+        // Back to front: the background first, then the battery window and the time, with the
+        // fps meter on top.
         backgroundPainter.onDraw(canvas)
+        if (batteryPainter.isBatteryDrown()) batteryPainter.onDraw(canvas)
         timePainter.onDraw(canvas)
         fpsMeter.onDraw(canvas)
         canvas.restore()
@@ -62,14 +68,20 @@ class PainterManager(private val context: Application) {
     }
 
     /**
-     * The minimal ambient setting only changes the background.
+     * The minimal ambient setting changes the background and whether the battery shows in ambient.
      */
     fun isAmbientModeMinimal(isAmbientModeMinimal: Boolean) {
         backgroundPainter.onAmbientModeSettingChanged(isAmbientModeMinimal)
+        batteryPainter.updateAmbientMode()
     }
 
     fun onBatteryDisplayChanged(shouldShowBattery: Boolean) {
         backgroundPainter.onBatteryDisplayChanged(shouldShowBattery)
+        batteryPainter.onBatteryDisplayChanged(shouldShowBattery)
+    }
+
+    fun setBatteryLevel(level: Int) {
+        batteryPainter.setBatteryLevel(level)
     }
 
 }

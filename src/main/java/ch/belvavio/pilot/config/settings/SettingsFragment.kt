@@ -18,9 +18,9 @@ import ch.belvavio.pilot.config.Config
 import ch.belvavio.pilot.config.ConfigAdapter
 import ch.belvavio.pilot.config.Iactivity
 import ch.belvavio.pilot.config.ItemClickListener
-import ch.belvavio.pilot.config.getScreenTimes
-import ch.belvavio.pilot.config.getSecondMovements
-import ch.belvavio.pilot.config.getThemesList
+import ch.belvavio.pilot.config.screenTimes
+import ch.belvavio.pilot.config.secondMovements
+import ch.belvavio.pilot.config.themesList
 import ch.belvavio.pilot.config.theme.ThemeConstant
 import ch.belvavio.pilot.firebase.FirebaseEventLogger
 import ch.belvavio.pilot.utility.PreferencesManager
@@ -51,13 +51,13 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
         // Only codes 12, 23 and 34 fill the list. Any other code, including 70 which onItemClick
         // handles, gets an empty list.
         val configs: ArrayList<Config> = when (requestCode) {
-            12 -> getThemesList()
-            23 -> getScreenTimes()
-            34 -> getSecondMovements()
+            12 -> themesList
+            23 -> screenTimes
+            34 -> secondMovements
             else -> ArrayList()
         }
         adapterConfig.setConfigOptions(configs)
-        adapterConfig.setItemClickListener(this)
+        adapterConfig.itemClickListener = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -2,7 +2,7 @@ package ch.belvavio.pilot.config.timeout
 
 import android.content.Context
 import android.os.Bundle
-import android.support.wearable.view.CircledImageView
+import ch.belvavio.pilot.widget.CircledImageView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.graphics.Typeface
 import ch.belvavio.pilot.R
 import ch.belvavio.pilot.painter.IPainter
-import ch.belvavio.pilot.utility.BitmapResizer
+import ch.belvavio.pilot.utility.UiUtility
 import ch.belvavio.pilot.utility.IntegerDecomposer
 import ch.belvavio.pilot.utility.PreferencesManager
 import ch.belvavio.pilot.utility.Scale
@@ -16,7 +16,7 @@ class BatteryPainter(context: Context) : IPainter(context) {
 
     private var mAmbientModeMinimal: Boolean = false
     private var mBatteryLevel = 0
-    private val bitmapResizer = BitmapResizer(context.resources, mScale)
+    private val bitmapResizer = UiUtility(context.resources, mScale)
     private var mBatteryRibbonBitmap = bitmapResizer.getScaledBitmapFromRes(R.drawable.power_reserve_white)
     private val guichet = bitmapResizer.getScaledBitmapFromRes(R.drawable.window)
     private val guichetShadows = bitmapResizer.getScaledBitmapFromRes(R.drawable.window_shadow)
@@ -90,7 +90,7 @@ class BatteryPainter(context: Context) : IPainter(context) {
         canvas.drawText(decomposedInteger[2].toString(), hundredsAnchor.x, hundredsAnchor.y, paint)
     }
 
-    private fun isBatteryDrown(): Boolean {
+    fun isBatteryDrown(): Boolean {
         return mBatteryActive && (mAmbient && !mAmbientModeMinimal || !mAmbient)
     }
 
@@ -98,6 +98,10 @@ class BatteryPainter(context: Context) : IPainter(context) {
         // With no stored choice, the ambient mode counts as minimal.
         mAmbientModeMinimal = PreferencesManager.getValue(context, context.getString(R.string.key_selected_ambient_mode),
                 context.getString(R.string.menu_ambient_mode_minimal)) == context.getString(R.string.menu_ambient_mode_minimal)
+    }
+
+    fun onBatteryDisplayChanged(isBatteryDrawn: Boolean) {
+        mBatteryActive = isBatteryDrawn
     }
 
     fun setBatteryLevel(batteryValue: Int) {
