@@ -13,7 +13,7 @@ for aar in $(tr ':' ' ' < "$out/aars.txt"); do
         unzip -qo "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"
     done
     if [ -d "$dir/res" ]; then
         res_args="$res_args -S $dir/res"

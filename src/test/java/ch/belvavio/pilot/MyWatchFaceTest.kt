@@ -1,0 +1,190 @@
+package ch.belvavio.pilot
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.os.Looper
+import android.os.PowerManager
+
+import ch.belvavio.blok.painter.component.TimePainter
+import ch.belvavio.pilot.painter.component.BatteryPainter
+import ch.belvavio.pilot.utility.DataSender
+import ch.belvavio.pilot.utility.PreferencesManager
+import ch.belvavio.pilot.utility.Scale
+import ch.belvavio.pilot.utility.WakeLockManager
+
+import com.google.android.gms.wearable.DataMap
+import com.google.firebase.FirebaseApp
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MyWatchFaceTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val holder = BitmapSurfaceHolder(454, 454)
+    private var engine: MyWatchFace.Engine? = null
+
+    private fun startFace(): MyWatchFace.Engine {
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
+        val face = Robolectric.setupService(MyWatchFace::class.java)
+        return face.onCreateEngine().also {
+            engine = it
+            it.onCreate(holder)
+            it.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 454, 454)
+            it.onVisibilityChanged(true)
+            idle()
+        }
+    }
+
+    @After
+    fun stopFace() {
+        engine?.onDestroy()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun store(keyRes: Int, valueRes: Int) =
+        PreferencesManager.setValue(app, app.getString(keyRes), app.getString(valueRes))
+
+    /** Sends a setting to the face as ActivityConfig does, through the data layer. */
+    private fun sendSetting(id: Int) {
+        DataSender("/info_path", DataMap().apply { putInt("id", id) }, app).apply { start(); join() }
+        idle()
+    }
+
+    private fun pixel(x: Int, y: Int) = holder.bitmap.getPixel(x, y)
+
+    private fun color(res: Int) = app.getColor(res)
+
+    private fun countPixels(color: Int, left: Int = 0, top: Int = 0, right: Int = 454, bottom: Int = 454): Int {
+        var count = 0
+        for (x in left until right) for (y in top until bottom) if (pixel(x, y) == color) count++
+        return count
+    }
+
+    private fun faceWakeLock(): PowerManager.WakeLock {
+        val manager = WakeLockManager.getInstance(app.getSystemService(PowerManager::class.java))
+        val field = WakeLockManager::class.java.getDeclaredField("wakeLock").apply { isAccessible = true }
+        return field.get(manager) as PowerManager.WakeLock
+    }
+
+    @Test
+    fun drawsTheStoredThemeAndRedrawsWhileInteractive() {
+        PreferencesManager.setValue(app, app.getString(R.string.key_theme_id), "4")
+        startFace()
+
+        assertEquals(227f, Scale.centerX)
+        assertEquals(1f, Scale.scaleFactor)
+        assertEquals(color(R.color.theme4_background_color), pixel(5, 5))
+        // The track, tinted with the hands' colour, and the second hand.
+        assertEquals(color(R.color.theme4_hand_color), pixel(20, 227))
+        assertTrue(countPixels(Color.parseColor("#FFD54F")) > 0)
+
+        val frames = holder.frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(holder.frames >= frames + 9)
+    }
+
+    @Test
+    fun ambientSwitchesEveryPainterAndBack() {
+        val face = startFace()
+
+        face.onAmbientModeChanged(true)
+        assertEquals(0, pixel(5, 5))
+        assertEquals(Color.parseColor("#9E9E9E"), pixel(15, 227))
+        assertTrue(countPixels(Color.parseColor("#202838")) > 0)
+        assertEquals(0, countPixels(Color.parseColor("#C62828")))
+        // No redraw timer in ambient.
+        val frames = holder.frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(frames, holder.frames)
+
+        face.onAmbientModeChanged(false)
+        assertEquals(color(R.color.theme3_background_color), pixel(5, 5))
+        assertEquals(0, countPixels(Color.parseColor("#202838")))
+    }
+
+    @Test
+    fun ambientTrackShowsBatteryOnlyWhenAmbientIsFull() {
+        store(R.string.key_selected_battery_displayed, R.string.menu_battery_show)
+        val face = startFace()
+        face.onAmbientModeChanged(true)
+        assertEquals(0, pixel(22, 227))
+
+        store(R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_full)
+        sendSetting(60)
+        assertEquals(Color.parseColor("#BDBDBD"), pixel(22, 227))
+    }
+
+    @Test
+    fun batteryWindowShowsTheBroadcastLevel() {
+        val face = startFace()
+        val window = Color.parseColor("#263238")
+        assertEquals(0, countPixels(window))
+
+        store(R.string.key_selected_battery_displayed, R.string.menu_battery_show)
+        sendSetting(40)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57))
+        idle()
+        face.invalidate()
+        assertTrue(countPixels(window) > 0)
+        // The ribbon stands high at 57 %, and the digits are white in the window.
+        assertEquals(Color.parseColor("#66BB6A"), pixel(315, 250))
+        val white = color(R.color.battery_level_color_white)
+        assertTrue(countPixels(white, 340, 215, 440, 275) > 0)
+        val units57 = holder.bitmap.copy(holder.bitmap.config!!, false)
+
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10))
+        idle()
+        face.invalidate()
+        assertNotEquals(Color.parseColor("#66BB6A"), pixel(315, 250))
+        val unitsChanged = (415 until 440).any { x -> (220 until 270).any { y -> units57.getPixel(x, y) != pixel(x, y) } }
+        assertTrue(unitsChanged)
+    }
+
+    @Test
+    fun settingsSentOnTheDataLayerReachTheFace() {
+        startFace()
+        PreferencesManager.setValue(app, app.getString(R.string.key_theme_id), "6")
+        sendSetting(6)
+        assertEquals(color(R.color.theme6_background_color), pixel(5, 5))
+        assertTrue(countPixels(Color.parseColor("#B2FF59")) > 0)
+    }
+
+    @Test
+    fun screenTimeHoldsTheWakeLockUntilAmbient() {
+        val face = startFace()
+        face.onAmbientModeChanged(true)
+        assertFalse(faceWakeLock().isHeld)
+
+        // Unset, the screen stays on for 10 seconds.
+        face.onAmbientModeChanged(false)
+        assertTrue(faceWakeLock().isHeld)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertFalse(faceWakeLock().isHeld)
+
+        PreferencesManager.setValue(app, app.getString(R.string.key_selected_screen_time), 30)
+        sendSetting(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
+        assertTrue(faceWakeLock().isHeld)
+
+        face.onAmbientModeChanged(true)
+        assertFalse(faceWakeLock().isHeld)
+    }
+}
