@@ -187,4 +187,55 @@ class MyWatchFaceTest {
         face.onAmbientModeChanged(true)
         assertFalse(faceWakeLock().isHeld)
     }
+
+    @Test
+    fun settingIdsDispatchByTheirRange() {
+        val face = startFace()
+        face.onSettingChanged(9)
+        assertEquals(color(R.color.theme9_background_color), pixel(5, 5))
+        // An id of the theme block without a theme falls back to the first theme.
+        face.onSettingChanged(19)
+        assertEquals(color(R.color.theme1_background_color), pixel(5, 5))
+
+        val window = Color.parseColor("#263238")
+        store(R.string.key_selected_battery_displayed, R.string.menu_battery_show)
+        face.onSettingChanged(50)
+        assertEquals(0, countPixels(window))
+        face.onSettingChanged(49)
+        assertTrue(countPixels(window) > 0)
+
+        face.onAmbientModeChanged(true)
+        face.onSettingChanged(29)
+        assertTrue(faceWakeLock().isHeld)
+    }
+
+    @Test
+    fun batteryIsDrawnWhenShownUnlessAmbientIsMinimal() {
+        val painter = BatteryPainter(app)
+        assertFalse(painter.isBatteryDrown())
+        painter.onBatteryDisplayChanged(true)
+        assertTrue(painter.isBatteryDrown())
+        painter.onAmbientChanged(true)
+        assertFalse(painter.isBatteryDrown())
+        store(R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_full)
+        painter.updateAmbientMode()
+        assertTrue(painter.isBatteryDrown())
+    }
+
+    @Test
+    fun eachSecondMovementLabelGivesItsTicksPerSecond() {
+        val painter = TimePainter(app)
+        val ticks = TimePainter::class.java.getDeclaredField("mTicksPerSecond").apply { isAccessible = true }
+        assertEquals(1, ticks.get(painter))
+        val expected = mapOf(
+            R.string.menu_second_movement_one_fifth_sec to 5,
+            R.string.menu_second_movement_fluid to 100,
+            R.string.menu_second_movement_one_sec to 1
+        )
+        for ((label, perSecond) in expected) {
+            store(R.string.key_selected_second_movement, label)
+            painter.updateSecondMovement()
+            assertEquals(perSecond, ticks.get(painter))
+        }
+    }
 }

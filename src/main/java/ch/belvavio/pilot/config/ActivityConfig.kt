@@ -148,8 +148,8 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
             settingsList.add(Config(0, R.drawable.ic_buy, 0, R.string.menu_main_premium, config_id = "menu_main_buy_premium"))
             settingsList.add(Config(0, R.drawable.gift_icon, 0, R.string.setting_promotion))
         }
-        // Trailing row added after all menu entries; clicks on it land in onItemClick like any
-        // other position.
+        // Trailing row added after all menu entries; clicks on it land in onItemClick's default
+        // case.
         settingsList.add(Config(0))
         
         this.settingsList = settingsList
@@ -180,7 +180,8 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
      * order built in initSettings.
      */
     override fun onItemClick(position: Int, item: Config) {
-        when (position - 1) {
+        // The untitled trailing row goes to the default case: with premium it stands at position 8.
+        when (if (item.title_res == null) -1 else position - 1) {
             
             0 -> addFragment(SettingsFragment.newInstance(12), SettingsFragment::class.java.simpleName, true, true)
             
