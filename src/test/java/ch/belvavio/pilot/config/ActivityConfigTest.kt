@@ -206,33 +206,27 @@ class ActivityConfigTest {
         assertEquals(30, awaitSentId())
     }
 
-    @Test
-    fun batteryRowTogglesFromUnset() {
+    /** A premium row that toggles its stored label from unset, sending id to the face each time. */
+    private fun assertRowToggles(position: Int, keyRes: Int, firstLabel: Int, secondLabel: Int, id: Int) {
         store(R.string.key_premium, "1")
         val list = mainList(open())
-        tap(list, 4)
-        assertEquals(app.getString(R.string.menu_battery_show), stored(R.string.key_selected_battery_displayed))
-        assertEquals(40, awaitSentId())
-        assertEquals(app.getString(R.string.menu_battery_show), subtitle(list, 4))
-
-        tap(list, 4)
-        assertEquals(app.getString(R.string.menu_battery_hidden), stored(R.string.key_selected_battery_displayed))
-        assertEquals(40, awaitSentId())
+        for (label in listOf(firstLabel, secondLabel)) {
+            tap(list, position)
+            assertEquals(app.getString(label), stored(keyRes))
+            assertEquals(id, awaitSentId())
+            assertEquals(app.getString(label), subtitle(list, position))
+        }
     }
 
     @Test
-    fun ambientRowTogglesFromUnset() {
-        store(R.string.key_premium, "1")
-        val list = mainList(open())
-        tap(list, 6)
-        assertEquals(app.getString(R.string.menu_ambient_mode_full), stored(R.string.key_selected_ambient_mode))
-        assertEquals(60, awaitSentId())
-        assertEquals(app.getString(R.string.menu_ambient_mode_full), subtitle(list, 6))
+    fun batteryRowTogglesFromUnset() = assertRowToggles(
+        4, R.string.key_selected_battery_displayed, R.string.menu_battery_show, R.string.menu_battery_hidden, 40
+    )
 
-        tap(list, 6)
-        assertEquals(app.getString(R.string.menu_ambient_mode_minimal), stored(R.string.key_selected_ambient_mode))
-        assertEquals(60, awaitSentId())
-    }
+    @Test
+    fun ambientRowTogglesFromUnset() = assertRowToggles(
+        6, R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_full, R.string.menu_ambient_mode_minimal, 60
+    )
 
     @Test
     fun moreDialsOpensTheDeveloperPageOrTellsItCannot() {
