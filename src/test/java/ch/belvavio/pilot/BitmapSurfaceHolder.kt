@@ -2,12 +2,13 @@ package ch.belvavio.pilot
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.Surface
 import android.view.SurfaceHolder
 
 /**
- * The watch's screen as the host would hand it to the face's engine: each frame is drawn on a
+ * The watch's screen as the host would hand it to the face's engine: each frame is drawn on a black
  * bitmap, which keeps the last frame.
  */
 class BitmapSurfaceHolder(width: Int, height: Int) : SurfaceHolder {
@@ -16,7 +17,7 @@ class BitmapSurfaceHolder(width: Int, height: Int) : SurfaceHolder {
         private set
 
     override fun lockCanvas(): Canvas {
-        bitmap.eraseColor(0)
+        bitmap.eraseColor(Color.BLACK)
         return Canvas(bitmap)
     }
 

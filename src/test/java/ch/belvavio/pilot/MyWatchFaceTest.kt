@@ -106,7 +106,7 @@ class MyWatchFaceTest {
         val face = startFace()
 
         face.onAmbientModeChanged(true)
-        assertEquals(0, pixel(5, 5))
+        assertEquals(Color.BLACK, pixel(5, 5))
         assertEquals(Color.parseColor("#9E9E9E"), pixel(15, 227))
         assertTrue(countPixels(Color.parseColor("#202838")) > 0)
         assertEquals(0, countPixels(Color.parseColor("#C62828")))
@@ -125,7 +125,7 @@ class MyWatchFaceTest {
         store(R.string.key_selected_battery_displayed, R.string.menu_battery_show)
         val face = startFace()
         face.onAmbientModeChanged(true)
-        assertEquals(0, pixel(22, 227))
+        assertEquals(Color.BLACK, pixel(22, 227))
 
         store(R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_full)
         sendSetting(60)
