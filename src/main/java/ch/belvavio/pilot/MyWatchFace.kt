@@ -99,11 +99,11 @@ class MyWatchFace : CanvasWatchFaceService() {
             Scale.centerX = width / 2f
             Scale.centerY = height / 2f
             Scale.scaleFactor = width / DESIGN_FACE_SIZE
-            painterManager = PainterManager(application).apply {
-                onBatteryDisplayChanged(isBatteryShown())
-                isAmbientModeMinimal(isAmbientModeMinimal())
-                if (isInAmbientMode) onAmbientModeChanged(true)
-            }
+            val manager = PainterManager(application)
+            manager.onBatteryDisplayChanged(isBatteryShown())
+            manager.isAmbientModeMinimal(isAmbientMinimalSelected())
+            if (isInAmbientMode) manager.onAmbientModeChanged(true)
+            painterManager = manager
         }
 
         override fun onDraw(canvas: Canvas, bounds: Rect) {
@@ -149,7 +149,7 @@ class MyWatchFace : CanvasWatchFaceService() {
                 in ThemeConstant.screenTimeRange -> applyScreenTime()
                 in ThemeConstant.secondMovementRange -> painterManager?.onSecondMovementUpdated()
                 in ThemeConstant.batteryDisplayed -> painterManager?.onBatteryDisplayChanged(isBatteryShown())
-                in ThemeConstant.ambientModeRange -> painterManager?.isAmbientModeMinimal(isAmbientModeMinimal())
+                in ThemeConstant.ambientModeRange -> painterManager?.isAmbientModeMinimal(isAmbientMinimalSelected())
             }
             invalidate()
         }
@@ -159,7 +159,7 @@ class MyWatchFace : CanvasWatchFaceService() {
                 getString(R.string.menu_battery_show)
         }
 
-        private fun isAmbientModeMinimal(): Boolean {
+        private fun isAmbientMinimalSelected(): Boolean {
             return getStoredLabel(R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_minimal) ==
                 getString(R.string.menu_ambient_mode_minimal)
         }
