@@ -2,6 +2,9 @@ package ch.belvavio.pilot.config
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -240,6 +243,20 @@ class ActivityConfigTest {
         shadowOf(app).checkActivities(true)
         tap(mainList(activity), 7)
         assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun storePageOpensInTheBrowserWithoutAStoreApp() {
+        val page = "https://play.google.com/store/apps/details?id=ch.belvavio.other"
+        val browser = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+        }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser)
+        shadowOf(app).checkActivities(true)
+
+        val intent = Intent(app, ActivityConfig::class.java).putExtra(ActivityConfig.KEY_URL, "ch.belvavio.other")
+        controller = Robolectric.buildActivity(ActivityConfig::class.java, intent).setup()
+        assertEquals(page, shadowOf(controller!!.get()).nextStartedActivity.dataString)
     }
 
     @Test
