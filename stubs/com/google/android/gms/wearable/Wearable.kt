@@ -51,7 +51,7 @@ class DataClient internal constructor() {
     }
 
     fun putDataItem(request: PutDataRequest): Task<DataItem> {
-        val item = DataItem(request.uri, DataMap().apply { putAll(request.dataMap) })
+        val item = DataItem(request.uri, request.dataMap)
         mainHandler.post {
             val events = DataEventBuffer(listOf(DataEvent(DataEvent.TYPE_CHANGED, item)))
             for (listener in listeners) listener.onDataChanged(events)
