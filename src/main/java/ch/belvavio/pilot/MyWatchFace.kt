@@ -9,15 +9,22 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.PowerManager
+import android.support.wearable.complications.ComplicationData
+import android.support.wearable.complications.rendering.ComplicationDrawable
 import android.support.wearable.watchface.CanvasWatchFaceService
 import android.view.SurfaceHolder
 
 import ch.belvavio.pilot.battery.BatteryDataProvider
+import ch.belvavio.pilot.complications.COMPLICATION_IDS
+import ch.belvavio.pilot.complications.ComplicationLocation
+import ch.belvavio.pilot.complications.getComplicationId
+import ch.belvavio.pilot.complications.getComplicationLocationBounds
 import ch.belvavio.pilot.config.theme.ThemeConstant
 import ch.belvavio.pilot.firebase.NotificationHelper
 import ch.belvavio.pilot.painter.PainterManager
 import ch.belvavio.pilot.utility.PreferencesManager
 import ch.belvavio.pilot.utility.Scale
+import ch.belvavio.pilot.utility.TimeManager
 import ch.belvavio.pilot.utility.WakeLockManager
 
 import com.google.android.gms.wearable.DataClient
@@ -63,6 +70,7 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         private var painterManager: PainterManager? = null
         private val batteryDataProvider = BatteryDataProvider()
+        private val complicationDrawables = COMPLICATION_IDS.associateWith { ComplicationDrawable(this@MyWatchFace) }
 
         /**
          * Redraws every INTERACTIVE_UPDATE_RATE_MS while the face is visible and interactive.
@@ -80,6 +88,7 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         override fun onCreate(holder: SurfaceHolder) {
             super.onCreate(holder)
+            setActiveComplications(*COMPLICATION_IDS)
             registerReceiver(batteryDataProvider, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
             Wearable.getDataClient(this@MyWatchFace).addListener(this)
                 .addOnCompleteListener(RegisterDataClientListener(this))
@@ -104,6 +113,10 @@ class MyWatchFace : CanvasWatchFaceService() {
             manager.isAmbientModeMinimal(isAmbientMinimalSelected())
             if (isInAmbientMode) manager.onAmbientModeChanged(true)
             painterManager = manager
+            for (location in ComplicationLocation.values()) {
+                complicationDrawables.getValue(getComplicationId(location)).bounds =
+                    getComplicationLocationBounds(width / 2, Scale.scaleFactor, location)
+            }
         }
 
         override fun onDraw(canvas: Canvas, bounds: Rect) {
@@ -111,6 +124,13 @@ class MyWatchFace : CanvasWatchFaceService() {
                 setBatteryLevel(batteryDataProvider.getValue())
                 onDraw(canvas)
             }
+            val now = TimeManager.getCurrentTime()
+            for (drawable in complicationDrawables.values) drawable.draw(canvas, now)
+        }
+
+        override fun onComplicationDataUpdate(watchFaceComplicationId: Int, data: ComplicationData) {
+            complicationDrawables[watchFaceComplicationId]?.setComplicationData(data)
+            invalidate()
         }
 
         override fun onTimeTick() {

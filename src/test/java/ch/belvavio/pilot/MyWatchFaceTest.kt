@@ -2,12 +2,22 @@ package ch.belvavio.pilot
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PixelFormat
+import android.graphics.drawable.Icon
 import android.os.Looper
 import android.os.PowerManager
+import android.support.wearable.complications.ComplicationData
 
 import ch.belvavio.blok.painter.component.TimePainter
+import ch.belvavio.pilot.complications.BOTTOM_COMPLICATION_ID
+import ch.belvavio.pilot.complications.ComplicationLocation
+import ch.belvavio.pilot.complications.LEFT_COMPLICATION_ID
+import ch.belvavio.pilot.complications.RIGHT_COMPLICATION_ID
+import ch.belvavio.pilot.complications.getComplicationLocationBounds
+import ch.belvavio.pilot.painter.PainterManager
 import ch.belvavio.pilot.painter.component.BatteryPainter
 import ch.belvavio.pilot.utility.DataSender
 import ch.belvavio.pilot.utility.PreferencesManager
@@ -20,7 +30,6 @@ import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +40,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 import java.time.Duration
+import java.util.Calendar
+import kotlin.math.cos
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +90,24 @@ class MyWatchFaceTest {
         return count
     }
 
+    /** Runs draw again until the clock's second stays the same through it, and gives that time. */
+    private fun withinOneSecond(draw: () -> Unit): Calendar {
+        while (true) {
+            val second = Calendar.getInstance().get(Calendar.SECOND)
+            draw()
+            val time = Calendar.getInstance()
+            if (time.get(Calendar.SECOND) == second) return time
+        }
+    }
+
+    /** Whether color shows near the point at radius from the centre, at degrees clockwise from 12. */
+    private fun showsAt(color: Int, degrees: Float, radius: Int): Boolean {
+        val angle = Math.toRadians(degrees.toDouble())
+        val x = (227 + radius * sin(angle)).toInt()
+        val y = (227 - radius * cos(angle)).toInt()
+        return countPixels(color, x - 4, y - 4, x + 5, y + 5) > 0
+    }
+
     private fun faceWakeLock(): PowerManager.WakeLock {
         val manager = WakeLockManager.getInstance(app.getSystemService(PowerManager::class.java))
         val field = WakeLockManager::class.java.getDeclaredField("wakeLock").apply { isAccessible = true }
@@ -105,10 +135,14 @@ class MyWatchFaceTest {
     fun ambientSwitchesEveryPainterAndBack() {
         val face = startFace()
 
+        val themedHands = Color.parseColor("#202838")
         face.onAmbientModeChanged(true)
         assertEquals(Color.BLACK, pixel(5, 5))
         assertEquals(Color.parseColor("#9E9E9E"), pixel(15, 227))
-        assertTrue(countPixels(Color.parseColor("#202838")) > 0)
+        // The ambient hour and minute hands, without the theme's hands or the second hand.
+        assertTrue(countPixels(Color.WHITE) > 0)
+        assertTrue(countPixels(Color.parseColor("#C8C8C8")) > 0)
+        assertEquals(0, countPixels(themedHands))
         assertEquals(0, countPixels(Color.parseColor("#C62828")))
         // No redraw timer in ambient.
         val frames = holder.frames
@@ -116,8 +150,12 @@ class MyWatchFaceTest {
         assertEquals(frames, holder.frames)
 
         face.onAmbientModeChanged(false)
+        val time = withinOneSecond { face.invalidate() }
         assertEquals(color(R.color.theme3_background_color), pixel(5, 5))
-        assertEquals(0, countPixels(Color.parseColor("#202838")))
+        // The theme's hour hand (117 long) and minute hand (177 long), beside the second hand.
+        assertTrue(showsAt(themedHands, time.get(Calendar.HOUR) * 30 + time.get(Calendar.MINUTE) / 2f, 90))
+        assertTrue(showsAt(themedHands, time.get(Calendar.MINUTE) * 6f, 150))
+        assertTrue(countPixels(Color.parseColor("#C62828")) > 0)
     }
 
     @Test
@@ -145,7 +183,8 @@ class MyWatchFaceTest {
         face.invalidate()
         assertTrue(countPixels(window) > 0)
         // The ribbon stands high at 57 %, and the digits are white in the window.
-        assertEquals(Color.parseColor("#66BB6A"), pixel(315, 250))
+        val ribbon = Color.parseColor("#66BB6A")
+        assertTrue(countPixels(ribbon, 300, 230, 330, 266) > 0)
         val white = color(R.color.battery_level_color_white)
         assertTrue(countPixels(white, 340, 215, 440, 275) > 0)
         val units57 = holder.bitmap.copy(holder.bitmap.config!!, false)
@@ -153,7 +192,7 @@ class MyWatchFaceTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10))
         idle()
         face.invalidate()
-        assertNotEquals(Color.parseColor("#66BB6A"), pixel(315, 250))
+        assertEquals(0, countPixels(ribbon, 300, 230, 330, 266))
         val unitsChanged = (415 until 440).any { x -> (220 until 270).any { y -> units57.getPixel(x, y) != pixel(x, y) } }
         assertTrue(unitsChanged)
     }
@@ -165,6 +204,10 @@ class MyWatchFaceTest {
         sendSetting(6)
         assertEquals(color(R.color.theme6_background_color), pixel(5, 5))
         assertTrue(countPixels(Color.parseColor("#B2FF59")) > 0)
+        // The battery window's charge image is theme 6's white one, not theme 3's black one.
+        store(R.string.key_selected_battery_displayed, R.string.menu_battery_show)
+        sendSetting(40)
+        assertTrue(countPixels(Color.WHITE, 300, 282, 340, 290) > 0)
     }
 
     @Test
@@ -207,6 +250,30 @@ class MyWatchFaceTest {
         face.onAmbientModeChanged(true)
         face.onSettingChanged(29)
         assertTrue(faceWakeLock().isHeld)
+    }
+
+    @Test
+    fun complicationDataShowsInItsBoundsAndOnlyThere() {
+        val face = startFace()
+        assertTrue(face.activeComplicationIds.contentEquals(intArrayOf(LEFT_COMPLICATION_ID, RIGHT_COMPLICATION_ID, BOTTOM_COMPLICATION_ID)))
+        val iconColor = Color.parseColor("#FF00FF")
+        val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(iconColor) }
+        face.onComplicationDataUpdate(LEFT_COMPLICATION_ID, ComplicationData(ComplicationData.TYPE_ICON, Icon.createWithBitmap(icon)))
+
+        // Outside the left complication, the frame is the painters' own: the right and bottom
+        // complications, which have no data, draw nothing.
+        val painters = Bitmap.createBitmap(454, 454, Bitmap.Config.ARGB_8888)
+        val manager = PainterManager(app)
+        withinOneSecond {
+            face.invalidate()
+            painters.eraseColor(Color.BLACK)
+            manager.onDraw(Canvas(painters))
+        }
+        val left = getComplicationLocationBounds(227, 1f, ComplicationLocation.LEFT)
+        assertEquals(left.width() * left.height(), countPixels(iconColor, left.left, left.top, left.right, left.bottom))
+        for (x in 0 until 454) for (y in 0 until 454) {
+            if (!left.contains(x, y)) assertEquals(painters.getPixel(x, y), pixel(x, y))
+        }
     }
 
     @Test

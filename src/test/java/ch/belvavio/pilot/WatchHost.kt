@@ -3,9 +3,12 @@ package ch.belvavio.pilot
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PixelFormat
+import android.graphics.drawable.Icon
 import android.os.Looper
+import android.support.wearable.complications.ComplicationData
 import android.view.View
 
+import ch.belvavio.pilot.complications.LEFT_COMPLICATION_ID
 import ch.belvavio.pilot.config.ActivityConfig
 
 import com.google.firebase.FirebaseApp
@@ -22,8 +25,8 @@ import java.io.File
 
 /**
  * The start: plays the watch's host under Robolectric. It binds MyWatchFace, gives its engine a
- * 454 x 454 screen, saves an interactive and an ambient frame, opens ActivityConfig as the face's
- * configuration action would, and saves its screen too. Not run by the plain test command:
+ * 454 x 454 screen, hands it data for its left complication, saves an interactive and an ambient
+ * frame, opens ActivityConfig as the face's configuration action would, and saves its screen too. Not run by the plain test command:
  * `mvn test -Dtest=WatchHost`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +43,8 @@ class WatchHost {
         engine.onSurfaceChanged(screen, PixelFormat.RGBA_8888, 454, 454)
         engine.onVisibilityChanged(true)
         shadowOf(Looper.getMainLooper()).idle()
+        val clock = Icon.createWithResource(app, R.drawable.ic_access_time)
+        engine.onComplicationDataUpdate(LEFT_COMPLICATION_ID, ComplicationData(ComplicationData.TYPE_ICON, clock))
         save(screen.bitmap, "face_interactive.png")
 
         engine.onAmbientModeChanged(true)

@@ -108,10 +108,9 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
         private val context: Context = itemView.context.applicationContext
 
         /**
-         * Read only when the holder is created. A recycled holder keeps this value after the
-         * preference changes.
+         * Read each time a row is bound, so a purchase reaches rows on reused holders.
          */
-        private val hasBought: Boolean = (PreferencesManager.getValue(
+        private val hasBought: Boolean get() = (PreferencesManager.getValue(
             context,
             context.getString(R.string.key_premium), "0"
         ) == "1")

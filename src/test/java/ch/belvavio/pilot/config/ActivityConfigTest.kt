@@ -275,6 +275,26 @@ class ActivityConfigTest {
     }
 
     @Test
+    fun purchaseUnlocksThePremiumRowsOfTheOpenList() {
+        val activity = open()
+        tap(mainList(activity), 1)
+        // A small screen shows the first themes; the others come into view on reused rows.
+        val themes = fragmentList(activity)
+        themes.measure(
+            View.MeasureSpec.makeMeasureSpec(454, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY)
+        )
+        themes.layout(0, 0, 454, 200)
+
+        BillingClient.grantPurchaseForTest(BillingManager.premiumSku)
+        idle()
+        repeat(30) { themes.scrollBy(0, 40) }
+        themes.findViewHolderForAdapterPosition(9)!!.itemView.findViewById<View>(R.id.item_layout).performClick()
+        idle()
+        assertEquals("9", stored(R.string.key_theme_id))
+    }
+
+    @Test
     fun rowPositionsFollowThePremiumRows() {
         store(R.string.key_premium, "1")
         val activity = open()

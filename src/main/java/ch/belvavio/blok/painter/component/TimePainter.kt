@@ -74,14 +74,17 @@ class TimePainter(context: Context) : IPainter(context) {
     /*** OVERRIDDEN FUNCTIONS */
 
     override fun drawAmbient(canvas: Canvas) {
-        drawHourHand(canvas)
-        drawMinuteHand(canvas)
+        drawHourHand(canvas, mHourHandAmbient)
+        drawMinuteHand(canvas, mMinuteHandAmbient)
     }
 
     /**
-     * Interactive mode draws only the second hand.
+     * Interactive mode draws the shadows, then the hour, minute and second hands.
      */
     override fun drawNormal(canvas: Canvas) {
+        drawHandShadows(canvas)
+        drawHourHand(canvas, mHourHand)
+        drawMinuteHand(canvas, mMinuteHand)
         drawSecondHand(canvas)
     }
 
@@ -154,7 +157,7 @@ class TimePainter(context: Context) : IPainter(context) {
         canvas.drawBitmap(mSecondHandShadow, matrix, mShadowsPaint)
     }
 
-    private fun drawHourHand(canvas: Canvas) {
+    private fun drawHourHand(canvas: Canvas, hand: Bitmap) {
 
         // Hour (/ 2 because it takes two minutes to move one degree)
         val hoursRotation = (
@@ -166,18 +169,18 @@ class TimePainter(context: Context) : IPainter(context) {
         // Save and restore keep the rotation from affecting later draws on the same canvas.
         canvas.save()
         canvas.rotate(hoursRotation, Scale.centerX, Scale.centerY)
-        canvas.drawBitmap(mHourHand, 0f, 0f, paint)
+        canvas.drawBitmap(hand, 0f, 0f, paint)
         canvas.restore()
     }
 
-    private fun drawMinuteHand(canvas: Canvas) {
+    private fun drawMinuteHand(canvas: Canvas, hand: Bitmap) {
 
         // Minute
         val minutesRotation = mCalendar.get(Calendar.MINUTE) * 6f
 
         canvas.save()
         canvas.rotate(minutesRotation, Scale.centerX, Scale.centerY)
-        canvas.drawBitmap(mMinuteHand, 0f, 0f, paint)
+        canvas.drawBitmap(hand, 0f, 0f, paint)
         canvas.restore()
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Typeface
 import ch.belvavio.pilot.R
+import ch.belvavio.pilot.config.theme.CustomTheme
 import ch.belvavio.pilot.painter.IPainter
 import ch.belvavio.pilot.utility.UiUtility
 import ch.belvavio.pilot.utility.IntegerDecomposer
@@ -21,10 +22,9 @@ class BatteryPainter(context: Context) : IPainter(context) {
     private val guichet = bitmapResizer.getScaledBitmapFromRes(R.drawable.window)
     private val guichetShadows = bitmapResizer.getScaledBitmapFromRes(R.drawable.window_shadow)
     /**
-     * Resolved from the theme once at construction. Theme updates do not reach it, because
-     * onThemeUpdated is not overridden in this class.
+     * The charge image of the current theme; onThemeUpdated reloads it.
      */
-    private val charged = bitmapResizer.getScaledBitmapFromRes(currentTheme.chargeResId)
+    private var charged = bitmapResizer.getScaledBitmapFromRes(currentTheme.chargeResId)
     private val robotoRegular = Typeface.createFromAsset(context.assets, "roboto_regular.ttf")
     private val robotoLight = Typeface.createFromAsset(context.assets, "roboto_light.ttf")
     private val paint = Paint().apply {
@@ -106,6 +106,11 @@ class BatteryPainter(context: Context) : IPainter(context) {
 
     fun setBatteryLevel(batteryValue: Int) {
         mBatteryLevel = batteryValue
+    }
+
+    override fun onThemeUpdated(newTheme: CustomTheme) {
+        super.onThemeUpdated(newTheme)
+        charged = bitmapResizer.getScaledBitmapFromRes(currentTheme.chargeResId)
     }
 
     override fun onAmbientChanged(isAmbient: Boolean) {
