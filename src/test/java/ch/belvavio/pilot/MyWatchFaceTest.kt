@@ -255,10 +255,12 @@ class MyWatchFaceTest {
     @Test
     fun complicationDataShowsInItsBoundsAndOnlyThere() {
         val face = startFace()
-        assertTrue(face.activeComplicationIds.contentEquals(intArrayOf(LEFT_COMPLICATION_ID, RIGHT_COMPLICATION_ID, BOTTOM_COMPLICATION_ID)))
+        val ids = intArrayOf(LEFT_COMPLICATION_ID, RIGHT_COMPLICATION_ID, BOTTOM_COMPLICATION_ID)
+        assertTrue(face.activeComplicationIds.contentEquals(ids))
         val iconColor = Color.parseColor("#FF00FF")
         val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(iconColor) }
-        face.onComplicationDataUpdate(LEFT_COMPLICATION_ID, ComplicationData(ComplicationData.TYPE_ICON, Icon.createWithBitmap(icon)))
+        val data = ComplicationData(ComplicationData.TYPE_ICON, Icon.createWithBitmap(icon))
+        face.onComplicationDataUpdate(LEFT_COMPLICATION_ID, data)
 
         // Outside the left complication, the frame is the painters' own: the right and bottom
         // complications, which have no data, draw nothing.

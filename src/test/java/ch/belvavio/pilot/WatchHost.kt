@@ -26,8 +26,8 @@ import java.io.File
 /**
  * The start: plays the watch's host under Robolectric. It binds MyWatchFace, gives its engine a
  * 454 x 454 screen, hands it data for its left complication, saves an interactive and an ambient
- * frame, opens ActivityConfig as the face's configuration action would, and saves its screen too. Not run by the plain test command:
- * `mvn test -Dtest=WatchHost`.
+ * frame, opens ActivityConfig as the face's configuration action would, and saves its screen too.
+ * Not run by the plain test command: `mvn test -Dtest=WatchHost`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
