@@ -17,6 +17,8 @@ import android.support.wearable.complications.ComplicationData
 class ComplicationDrawable(private val context: Context) : Drawable() {
 
     private var data: ComplicationData? = null
+    /** The data's icon, loaded once when the data is set rather than on every frame. */
+    private var iconDrawable: Drawable? = null
     private val textPaint = Paint().apply {
         color = Color.WHITE
         isAntiAlias = true
@@ -25,11 +27,12 @@ class ComplicationDrawable(private val context: Context) : Drawable() {
 
     fun setComplicationData(complicationData: ComplicationData?) {
         data = complicationData
+        iconDrawable = complicationData?.icon?.loadDrawable(context)
     }
 
     fun draw(canvas: Canvas, currentTimeMillis: Long) {
         val shown = data ?: return
-        val icon = shown.icon?.loadDrawable(context)
+        val icon = iconDrawable
         val text = shown.shortText
         if (icon != null) {
             icon.bounds = bounds
