@@ -87,12 +87,16 @@ class ActivityConfigTest {
     private fun fragmentList(activity: ActivityConfig): RecyclerView =
         shownFragment(activity)!!.requireView().findViewById(R.id.settingRecyclerView)
 
-    private fun row(list: RecyclerView, position: Int): View {
+    private fun layOut(list: RecyclerView, height: Int) {
         list.measure(
             View.MeasureSpec.makeMeasureSpec(454, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         )
-        list.layout(0, 0, 454, 3000)
+        list.layout(0, 0, 454, height)
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        layOut(list, 3000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -280,11 +284,7 @@ class ActivityConfigTest {
         tap(mainList(activity), 1)
         // A small screen shows the first themes; the others come into view on reused rows.
         val themes = fragmentList(activity)
-        themes.measure(
-            View.MeasureSpec.makeMeasureSpec(454, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY)
-        )
-        themes.layout(0, 0, 454, 200)
+        layOut(themes, 200)
 
         BillingClient.grantPurchaseForTest(BillingManager.premiumSku)
         idle()
