@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.PixelFormat
+import android.graphics.RectF
 import android.graphics.drawable.Icon
 import android.os.Looper
 import android.os.PowerManager
@@ -20,6 +22,7 @@ import ch.belvavio.pilot.complications.getComplicationLocationBounds
 import ch.belvavio.pilot.painter.PainterManager
 import ch.belvavio.pilot.painter.component.BatteryPainter
 import ch.belvavio.pilot.utility.DataSender
+import ch.belvavio.pilot.utility.PaintUtil
 import ch.belvavio.pilot.utility.PreferencesManager
 import ch.belvavio.pilot.utility.Scale
 import ch.belvavio.pilot.utility.WakeLockManager
@@ -306,5 +309,13 @@ class MyWatchFaceTest {
             painter.updateSecondMovement()
             assertEquals(perSecond, ticks.get(painter))
         }
+    }
+
+    @Test
+    fun leftCentredTextIsSizedForTheDensityLikeTheOtherHelpers() {
+        val paint = Paint()
+        val canvas = Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888))
+        PaintUtil(2f).drawTextLeftCenterInsideRectf("57", canvas, RectF(0f, 0f, 100f, 50f), 10f, paint)
+        assertEquals(20f, paint.textSize)
     }
 }

@@ -53,7 +53,7 @@ class PaintUtil(private val densityScale: Float) {
     fun drawTextLeftCenterInsideRectf(text: String, canvas: Canvas, rect: RectF, scale: Float, paint: Paint) {
         canvas.save()
 
-        paint.textSize = scale
+        paint.textSize = scale * densityScale
 
         val textRect = Rect()
         paint.getTextBounds(text, 0, text.length, textRect)
