@@ -125,7 +125,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
         // premium.
         val isPremium: Boolean = "1" == PreferencesManager.getValue(this.applicationContext, applicationContext.getString(R.string.key_premium), "0");
         
-        settingsList.add(Config(0, 0, 0, R.string.menu_main_title, null, null, false, false, 12))
+        settingsList.add(Config(0, 0, 0, R.string.menu_main_title, null, null, false, false, TYPE_HEADER))
         settingsList.add(Config(0, R.drawable.ic_color_palette, 0, R.string.menu_main_themes, null,
                 getString(customTheme)))
         settingsList.add(Config(0, R.drawable.ic_brightness, 0, R.string.menu_main_screentime, null,
@@ -183,11 +183,11 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
         // The untitled trailing row goes to the default case: with premium it stands at position 8.
         when (if (item.title_res == null) -1 else position - 1) {
             
-            0 -> addFragment(SettingsFragment.newInstance(12), SettingsFragment::class.java.simpleName, true, true)
+            0 -> addFragment(SettingsFragment.newInstance(REQ_THEME), SettingsFragment::class.java.simpleName, true, true)
             
             1 -> addFragment(WarningDialogFragment.newInstance(), WarningDialogFragment::class.java.simpleName, true, true)
             
-            2 -> addFragment(SettingsFragment.newInstance(34), SettingsFragment::class.java.simpleName, true, true)
+            2 -> addFragment(SettingsFragment.newInstance(REQ_SEC_MOVEMENT), SettingsFragment::class.java.simpleName, true, true)
             
             3 -> {
                 // The stored value is a display string; anything other than the hidden label flips
@@ -202,7 +202,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
                             R.string.menu_battery_hidden
                 )
                 PreferencesManager.setValue(applicationContext, applicationContext.getString(R.string.key_selected_battery_displayed), displayedBattery)
-                onSettingOptionChanged(40)
+                onSettingOptionChanged(ThemeConstant.requestBatteryDisplayed)
                 adapterConfig.setConfigOptions(settingsList)
             }
             
@@ -220,7 +220,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
                     getString(R.string.menu_ambient_mode_minimal)
                 PreferencesManager.setValue(applicationContext, applicationContext.getString(R.string.key_selected_ambient_mode), ambientMode)
                 FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this)).logAmbientMode(ambientMode.toLowerCase())
-                onSettingOptionChanged(60)
+                onSettingOptionChanged(ThemeConstant.requestAmbientMode)
                 adapterConfig.setConfigOptions(settingsList)
             }
             
@@ -239,7 +239,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
     }
     
     private fun takeToPromotionScreen() {
-        startActivityForResult(Intent(this, PromotionInputActivity::class.java), 40)
+        startActivityForResult(Intent(this, PromotionInputActivity::class.java), REQ_PROMOTION)
     }
     
     private fun openOtherDialPlayStorePage() {

@@ -18,6 +18,10 @@ import ch.belvavio.pilot.config.Config
 import ch.belvavio.pilot.config.ConfigAdapter
 import ch.belvavio.pilot.config.Iactivity
 import ch.belvavio.pilot.config.ItemClickListener
+import ch.belvavio.pilot.config.REQ_COMPLIC
+import ch.belvavio.pilot.config.REQ_SCREEN_TIME
+import ch.belvavio.pilot.config.REQ_SEC_MOVEMENT
+import ch.belvavio.pilot.config.REQ_THEME
 import ch.belvavio.pilot.config.screenTimes
 import ch.belvavio.pilot.config.secondMovements
 import ch.belvavio.pilot.config.themesList
@@ -48,12 +52,12 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
             // A host that does not implement Iactivity makes this cast throw ClassCastException.
             iActivity = it as Iactivity
         }
-        // Only codes 12, 23 and 34 fill the list. Any other code, including 70 which onItemClick
-        // handles, gets an empty list.
+        // Only REQ_THEME, REQ_SCREEN_TIME and REQ_SEC_MOVEMENT fill the list. Any other code,
+        // including REQ_COMPLIC which onItemClick handles, gets an empty list.
         val configs: ArrayList<Config> = when (requestCode) {
-            12 -> themesList
-            23 -> screenTimes
-            34 -> secondMovements
+            REQ_THEME -> themesList
+            REQ_SCREEN_TIME -> screenTimes
+            REQ_SEC_MOVEMENT -> secondMovements
             else -> ArrayList()
         }
         adapterConfig.setConfigOptions(configs)
@@ -105,24 +109,24 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
     override fun onItemClick(position: Int, item: Config) {
         val intent: Intent
         when (requestCode) {
-            23 -> {
+            REQ_SCREEN_TIME -> {
                 // Screen time is stored as the numeric value, and listeners get requestScreenTime
                 // (20) as the option id.
                 PreferencesManager.setValue(appContext, appContext.getString(R.string.key_selected_screen_time), item.num_value)
                 FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(requireContext())).logScreenTime(item.num_value.toString())
                 iActivity.onSettingOptionChanged(ThemeConstant.requestScreenTime)
             }
-            34 -> {
+            REQ_SEC_MOVEMENT -> {
                 // The resolved title text is stored rather than a resource id. An item without
                 // title_res stores an empty string.
                 PreferencesManager.setValue(appContext, appContext.getString(R.string.key_selected_second_movement), item.title_res?.let { getString(it) } ?: "")
                 iActivity.onSettingOptionChanged(ThemeConstant.requestSecondMovement)
             }
-            70 -> {
+            REQ_COMPLIC -> {
                 intent = Intent(appContext, ComplSetupActivity::class.java)
                 startActivity(intent)
             }
-            12 -> {
+            REQ_THEME -> {
                 // position is shifted by one, so position 1 selects themeList[0]. Position 0 would
                 // throw IndexOutOfBoundsException.
                 val customTheme = ThemeConstant.themeList[position - 1]

@@ -13,6 +13,7 @@ import androidx.wear.widget.SwipeDismissFrameLayout
 import ch.belvavio.pilot.R
 import ch.belvavio.pilot.config.ActivityConfig
 import ch.belvavio.pilot.config.Iactivity
+import ch.belvavio.pilot.config.REQ_SCREEN_TIME
 import ch.belvavio.pilot.config.settings.SettingsFragment
 
 class WarningDialogFragment : Fragment() , View.OnClickListener  {
@@ -76,7 +77,7 @@ class WarningDialogFragment : Fragment() , View.OnClickListener  {
                 // The warning is popped first so that Settings replaces it instead of being
                 // stacked above it.
                 removeSelf()
-                val fragment = SettingsFragment.newInstance(23)
+                val fragment = SettingsFragment.newInstance(REQ_SCREEN_TIME)
                 val fragmentName: String = SettingsFragment::class.java.simpleName
                 iActivity.addFragment(fragment, fragmentName, true, true)
             }
