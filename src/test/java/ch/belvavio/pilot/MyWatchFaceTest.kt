@@ -284,14 +284,14 @@ class MyWatchFaceTest {
     @Test
     fun batteryIsDrawnWhenShownUnlessAmbientIsMinimal() {
         val painter = BatteryPainter(app)
-        assertFalse(painter.isBatteryDrown())
+        assertFalse(painter.isBatteryDrawn())
         painter.onBatteryDisplayChanged(true)
-        assertTrue(painter.isBatteryDrown())
+        assertTrue(painter.isBatteryDrawn())
         painter.onAmbientChanged(true)
-        assertFalse(painter.isBatteryDrown())
+        assertFalse(painter.isBatteryDrawn())
         store(R.string.key_selected_ambient_mode, R.string.menu_ambient_mode_full)
         painter.updateAmbientMode()
-        assertTrue(painter.isBatteryDrown())
+        assertTrue(painter.isBatteryDrawn())
     }
 
     @Test

@@ -30,9 +30,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // show notification
-        val ulr_value= url ?: ""
+        val urlValue= url ?: ""
         val notificationHelper = NotificationHelper(this)
-        val notification = notificationHelper.getSyncNotification(notificationTitle, notificationBody, ulr_value)
+        val notification = notificationHelper.getSyncNotification(notificationTitle, notificationBody, urlValue)
         // With the fixed id 1, each message replaces the previous notification instead of adding
         // another.
         notificationHelper.push(1, notification)

@@ -39,7 +39,7 @@ class PainterManager(private val context: Application) {
         // Back to front: the background first, then the battery window and the time, with the
         // fps meter on top.
         backgroundPainter.onDraw(canvas)
-        if (batteryPainter.isBatteryDrown()) batteryPainter.onDraw(canvas)
+        if (batteryPainter.isBatteryDrawn()) batteryPainter.onDraw(canvas)
         timePainter.onDraw(canvas)
         fpsMeter.onDraw(canvas)
         canvas.restore()

@@ -15,39 +15,39 @@ object PreferencesManager {
         val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
         prefs.edit().putString(key, value).apply()
     }
-    fun setValue(appContext: Context, key: String, value_res: Int) {
+    fun setValue(appContext: Context, key: String, value: Int) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
-        prefs.edit().putInt(key, value_res).apply()
+        prefs.edit().putInt(key, value).apply()
     }
 
-    fun getValue(appContext: Context, KEY: String): String {
+    fun getValue(appContext: Context, key: String): String {
         val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
         // A missing key reads as an empty string.
-        return prefs.getString(KEY, "") ?: ""
+        return prefs.getString(key, "") ?: ""
     }
 
-    fun getValue(appContext: Context, KEY: String, defaultValue: String): String {
+    fun getValue(appContext: Context, key: String, defaultValue: String): String {
         val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
 
         //Prevent ClassCastException when the stored value has another type
         try {
-            return prefs.getString(KEY, defaultValue) ?: ""
+            return prefs.getString(key, defaultValue) ?: ""
         } catch (e: ClassCastException) {
             // The wrongly typed entry is dropped, so the next read returns the default without
             // throwing.
-            PreferencesManager.remove(appContext, KEY)
+            PreferencesManager.remove(appContext, key)
             return defaultValue
         }
     }
 
-    fun getValue(appContext: Context, KEY: String, defaultValue: Int): Int {
+    fun getValue(appContext: Context, key: String, defaultValue: Int): Int {
         val prefs = PreferenceManager.getDefaultSharedPreferences(appContext)
 
         //Prevent ClassCastException when the stored value has another type
         try {
-            return prefs.getInt(KEY, defaultValue)
+            return prefs.getInt(key, defaultValue)
         } catch (e: ClassCastException) {
-            PreferencesManager.remove(appContext, KEY)
+            PreferencesManager.remove(appContext, key)
             return defaultValue
         }
     }

@@ -49,9 +49,9 @@ class UiUtility(private val resources: Resources, private val scale: Float = 1f)
 
         // The horizontal centring offset also serves as the top offset, e.g. back 100 with front
         // 60 draws the front at (20, 20).
-        val leftPostion = ((backBitmap.width - frontBitmap.width) / 2).toFloat()
+        val leftPosition = ((backBitmap.width - frontBitmap.width) / 2).toFloat()
         canvas.drawBitmap(backBitmap, 0f, 0f, backPaint)
-        canvas.drawBitmap(frontBitmap, leftPostion, leftPostion, frontPaint)
+        canvas.drawBitmap(frontBitmap, leftPosition, leftPosition, frontPaint)
 
         return mergedBitmap
     }

@@ -40,7 +40,7 @@ class BatteryPainter(context: Context) : IPainter(context) {
     private val batteryTextY = 260 * mScale
     private val digitSeparator = 30 * Scale.scaleFactor
     private val hundredsAnchor = PointF(355 * mScale, batteryTextY)
-    private val decimalAnchor = PointF(355 * mScale + digitSeparator, batteryTextY)
+    private val tensAnchor = PointF(355 * mScale + digitSeparator, batteryTextY)
     private val unitsAnchor = PointF(355 * mScale + 2 * digitSeparator, batteryTextY)
     /**
      * Shown only when the stored choice equals menu_battery_show. When unset it defaults to
@@ -86,11 +86,11 @@ class BatteryPainter(context: Context) : IPainter(context) {
         // Index 0 is drawn at the rightmost anchor and index 2 at the leftmost.
         val decomposedInteger = IntegerDecomposer.getDecomposedInteger(mBatteryLevel)
         canvas.drawText(decomposedInteger[0].toString(), unitsAnchor.x, unitsAnchor.y, paint)
-        canvas.drawText(decomposedInteger[1].toString(), decimalAnchor.x, decimalAnchor.y, paint)
+        canvas.drawText(decomposedInteger[1].toString(), tensAnchor.x, tensAnchor.y, paint)
         canvas.drawText(decomposedInteger[2].toString(), hundredsAnchor.x, hundredsAnchor.y, paint)
     }
 
-    fun isBatteryDrown(): Boolean {
+    fun isBatteryDrawn(): Boolean {
         return mBatteryActive && (mAmbient && !mAmbientModeMinimal || !mAmbient)
     }
 
