@@ -51,7 +51,7 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
         if (url != null) {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$url")))
-            } catch (anfe: android.content.ActivityNotFoundException) {
+            } catch (anfe: ActivityNotFoundException) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$url")))
             }
         }
@@ -252,12 +252,10 @@ class ActivityConfig : AppCompatActivity(), Iactivity, ItemClickListener<Config>
     }
     
     private fun getStringFromPreference(stringResId: Int, defaultValue: String): String {
-        val applicationContext = applicationContext
         return PreferencesManager.getValue(applicationContext, applicationContext.getString(stringResId), defaultValue)
     }
     
     private fun getIntFromPreference(resId: Int, defaultValue: Int): Int {
-        val applicationContext = applicationContext
         return PreferencesManager.getValue(applicationContext, applicationContext.getString(resId), defaultValue)
     }
     

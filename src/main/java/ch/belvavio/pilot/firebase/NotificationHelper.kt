@@ -45,16 +45,13 @@ class NotificationHelper(private val appContext:Context) {
     }
 
     fun getSyncNotification(title:String, msg: String, url:String) : Notification {
-        val builder: NotificationCompat.Builder
-        var pendingIntent: PendingIntent? = null
-
-        builder = NotificationCompat.Builder(appContext, "new_watchface")
+        val builder = NotificationCompat.Builder(appContext, "new_watchface")
 
         val notificationIntent = Intent(appContext, ActivityConfig::class.java)
         notificationIntent.putExtra("url", url)
         // All notifications share request code 854 with FLAG_UPDATE_CURRENT. The newest url extra
         // therefore replaces the one held by earlier notifications still showing.
-        pendingIntent =  TaskStackBuilder.create(appContext)?.run {
+        val pendingIntent = TaskStackBuilder.create(appContext)?.run {
             addNextIntentWithParentStack(notificationIntent)
             getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
         }
@@ -74,9 +71,7 @@ class NotificationHelper(private val appContext:Context) {
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
 
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     fun push(id: Int, notification: Notification) {

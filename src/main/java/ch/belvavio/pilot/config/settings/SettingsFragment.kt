@@ -93,7 +93,7 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
 
     private fun initView() {
         // view is non-null here because initView is only called from onViewCreated.
-        val recyclerView = view!!.findViewById(R.id.settingRecyclerView) as WearableRecyclerView
+        val recyclerView = view!!.findViewById<WearableRecyclerView>(R.id.settingRecyclerView)
         recyclerView.layoutManager = WearableLinearLayoutManager(appContext)
         recyclerView.setHasFixedSize(true)
         recyclerView.setFitsSystemWindows(true)
@@ -107,7 +107,6 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
     }
 
     override fun onItemClick(position: Int, item: Config) {
-        val intent: Intent
         when (requestCode) {
             REQ_SCREEN_TIME -> {
                 // Screen time is stored as the numeric value, and listeners get requestScreenTime
@@ -123,8 +122,7 @@ class SettingsFragment : Fragment(), ItemClickListener<Config> {
                 iActivity.onSettingOptionChanged(ThemeConstant.requestSecondMovement)
             }
             REQ_COMPLIC -> {
-                intent = Intent(appContext, ComplSetupActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(appContext, ComplSetupActivity::class.java))
             }
             REQ_THEME -> {
                 // position is shifted by one, so position 1 selects themeList[0]. Position 0 would

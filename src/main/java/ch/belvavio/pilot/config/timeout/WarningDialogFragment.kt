@@ -1,6 +1,5 @@
 package ch.belvavio.pilot.config.timeout
 
-import android.content.Context
 import android.os.Bundle
 import ch.belvavio.pilot.widget.CircledImageView
 import android.view.LayoutInflater
@@ -43,7 +42,7 @@ class WarningDialogFragment : Fragment() , View.OnClickListener  {
                               savedInstanceState: Bundle?): View? {
         // The content is wrapped so that swiping it away closes the warning the same way Cancel
         // does.
-        val swipeLayout = SwipeDismissFrameLayout(activity as Context)
+        val swipeLayout = SwipeDismissFrameLayout(activity)
         rootView = inflater.inflate(R.layout.fragment_warning_dialog, swipeLayout, false)
         swipeLayout.addView(rootView)
         swipeLayout.addCallback(mCallback)

@@ -105,9 +105,8 @@ class BackgroundPainter(context: Context) : IPainter(context) {
     }
 
     private fun mergeIndexesToBackground(backgroundBitmap: Bitmap): Bitmap {
-        var track : Bitmap
         // Each battery state has its own track drawable. Both are tinted with the hands colour.
-        track = if (mBatteryActive) {
+        val track = if (mBatteryActive) {
             val resLayer = R.drawable.track_active_battery
             val res = mUiUtility.getScaledBitmapFromRes(resLayer)
             val color = context.getColor(currentTheme.handsColor)
